@@ -1,9 +1,14 @@
 package com.rendalio;
 
-import android.app.Activity;
+import com.normerix.core.BaseActivity;
+import com.normerix.core.IBaseSDK;
 
 /**
- * Declares no members, so it behaves exactly as a plain Activity.
+ * The launcher activity: the Unity host with this channel's SDK, comSdk.
  */
-public class comActivity extends Activity {
+public class comActivity extends BaseActivity {
+    @Override
+    protected IBaseSDK getSDK() {
+        return new comSdk();
+    }
 }

@@ -84,6 +84,7 @@ public final class DeviceUtils {
                         OnGetUUID.put("uuid", uuid);
                         OnGetUUID.put("openType","true");
                         ChannelManager.CallUnity("OnGetUUID",OnGetUUID);
+                        return uuid;
                     } else {
                         if (mainActivity.getPackageManager().checkPermission(
                                 Manifest.permission.READ_PHONE_STATE,
@@ -150,8 +151,9 @@ public final class DeviceUtils {
                         return uuid;
                     }
                 }
-                // Reached only when another thread set uuid while this one waited for the lock.
-                // The caller then gets "nouuid" and no OnGetUUID is sent.
+                // Both branches above return, so this is reached only when another thread set
+                // uuid while this one waited for the lock. The caller then gets "nouuid" and no
+                // OnGetUUID is sent.
                 return "nouuid";
             }
 

@@ -73,6 +73,9 @@ public final class FileUtils {
                 is = getFileInputStream(path, context);
 
             }
+            if (is == null) {
+                return null;
+            }
             // read
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -109,6 +109,7 @@ public class PayActivity extends BaseActivity implements PurchasesUpdatedListene
                 payCallbackListener.payFail(payParam, getStringByName(getApplicationContext(), "not_support_GP_pay"));
             }
             finish();
+            return;
         }
         billingClient = BillingClient.newBuilder(this).setListener(this).enablePendingPurchases().build();
         billingClient.startConnection(new BillingClientStateListener() {

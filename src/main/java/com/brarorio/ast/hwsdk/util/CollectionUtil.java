@@ -1,0 +1,11 @@
+package com.brarorio.ast.hwsdk.util;
+
+import java.util.Collection;
+
+public class CollectionUtil {
+
+    /** True for null or empty. */
+    public static boolean isEmpty(Collection<?> collection) {
+        return collection == null || collection.isEmpty();
+    }
+}
