@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import sdkserver.SdkServer;
 
@@ -39,12 +40,19 @@ public class comSdkTest {
     private comActivity activity;
     private SdkServer server;
 
+    /** A phone with Play services, as the game finds it at start. */
     @Before
-    public void launch() throws Exception {
+    public void setUp() throws Exception {
         server = TestSupport.server();
         UnityPlayer.received.clear();
         BillingClient.resetForTest();
         UserManager.userInfo = null;
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(gms);
+    }
+
+    private void launch() {
         activity = Robolectric.buildActivity(comActivity.class).setup().get();
         call("{\"action\":\"init\",\"gameObjectName\":\"Sdk\",\"functionName\":\"OnMessage\"}");
         call("{\"action\":\"initSdk\"}");
@@ -64,14 +72,9 @@ public class comSdkTest {
         }
     }
 
-    private void installPlayServices() {
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(activity.getPackageManager()).installPackage(gms);
-    }
-
     @Test
     public void initSdkTakesTheManifestSettingsAndTellsUnity() throws Exception {
+        launch();
         assertEquals("YOUR_AIHELP_APP_ID", AIHelpSupport.getAppId());
         assertEquals("YOUR_AIHELP_APP_KEY", AIHelpSupport.getAppKey());
         assertEquals("YOUR_AIHELP_DOMAIN", AIHelpSupport.getDomain());
@@ -81,7 +84,7 @@ public class comSdkTest {
 
     @Test
     public void payStartsPayActivityWithTheFieldsAndItsResultsReachUnity() throws Exception {
-        installPlayServices();
+        launch();
         UserManager.userInfo = UserInfo.fromJson(new JSONObject("{\"userId\":\"u1\"}"));
         BillingClient.addProductForTest("gems_60", "USD", 990000);
         BillingClient.setFlowResponseForTest(BillingClient.BillingResponseCode.OK);
@@ -108,12 +111,14 @@ public class comSdkTest {
 
     @Test
     public void showUserCenterOpensTheUserCenter() {
+        launch();
         call("{\"action\":\"showUserCenter\"}");
         assertEquals(UserCenterActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void newAccountReachesUnityAndLogoutDropsTheUser() throws Exception {
+        launch();
         call("{\"action\":\"newAccount\"}");
         JSONObject made = toUnity("newAccount");
         assertEquals("1", made.getString("statusCode"));
@@ -125,18 +130,21 @@ public class comSdkTest {
     }
 
     @Test
-    public void onGameStartSendsAnOwnedPreRegistrationRewardWithTheRole() throws Exception {
-        installPlayServices();
+    public void aRewardOwnedAtStartIsClaimedAtOnGameStartWithTheRole() throws Exception {
         BillingClient.addProductForTest("prereg_gift", "USD", 4990000);
-        BillingClient.addOwnedPurchaseForTest(new Purchase("{\"productId\":\"prereg_gift\",\"purchaseToken\":\"t1\"}", "sig"));
+        String reward = "{\"productId\":\"prereg_gift\",\"purchaseToken\":\"owned-at-start\"}";
+        BillingClient.addOwnedPurchaseForTest(new Purchase(reward, "sig"));
         int sent = server.received("pay/preRegister").size();
+        launch();
         call("{\"action\":\"onGameStart\",\"playerId\":\"p1\",\"serverId\":\"s1\",\"roleId\":\"r1\",\"extra\":\"ex\",\"yx\":\"yx1\"}");
-        TestSupport.await(() -> server.received("pay/preRegister").size() > sent);
-        assertTrue(server.received("pay/preRegister").get(sent).values().containsAll(List.of("s1", "r1", "ex", "yx1", "prereg_gift", "4.99")));
+        TestSupport.await(() -> server.received("pay/preRegister").size() > sent && BillingClient.ownedPurchasesForTest().isEmpty());
+        assertTrue(server.received("pay/preRegister").get(sent).values().containsAll(List.of("s1", "r1", "ex", "yx1", "prereg_gift", "4.99", reward)));
+        assertTrue(server.received("pay/google").stream().noneMatch(m -> reward.equals(m.get("purchaseData"))));
     }
 
     @Test
     public void supportUserInfoAndUnreadCountReachAIHelpAndUnity() throws Exception {
+        launch();
         call("{\"action\":\"aiHelperSetUserName\",\"name\":\"Ann\",\"userId\":\"u1\",\"serverId\":\"s1\",\"tags\":\"vip\"}");
         UserConfig user = AIHelpSupport.getUserConfig();
         assertEquals(List.of("Ann", "u1", "s1", "vip"), List.of(user.getUserName(), user.getUserId(), user.getServerId(), user.getUserTags()));
@@ -146,6 +154,7 @@ public class comSdkTest {
 
     @Test
     public void showElvaSetsTheHumanButtonByFlagAndAMissingKeyStopsBeforeTheService() throws Exception {
+        launch();
         String elva = "{\"action\":\"aiHelperShowElva\",\"name\":\"Ann\",\"userId\":\"u1\",\"serverId\":\"s1\",\"configList\":\"a#b\",\"flag\":";
         call(elva + "1}");
         assertTrue(AIHelpSupport.getConversationConfig().isAlwaysShowHumanSupportButtonInBotPage());

@@ -20,12 +20,13 @@ import com.brarorio.ast.hwsdk.task.PayGameTask;
 import com.brarorio.ast.hwsdk.util.CollectionUtil;
 import com.brarorio.ast.hwsdk.util.LogUtils;
 import com.brarorio.ast.hwsdk.util.MySQLiteOpenHelper;
+import com.brarorio.ast.hwsdk.util.StringUtil;
 
 import java.util.List;
 
 /**
- * On start, retries stored failed orders, then sends every owned in-app purchase to the server,
- * records it in the local database and consumes it.
+ * On start, retries stored failed orders, then sends every owned in-app purchase made in game to
+ * the server, records it in the local database and consumes it.
  */
 public class PayCheck {
     private static String TAG = PayCheck.class.getSimpleName();
@@ -75,6 +76,11 @@ public class PayCheck {
                             Purchase.PurchasesResult purchasesResult = billingClient.queryPurchases(BillingClient.SkuType.INAPP);
                             if (purchasesResult != null && !CollectionUtil.isEmpty(purchasesResult.getPurchasesList())) {
                                 for (Purchase purchase : purchasesResult.getPurchasesList()) {
+                                    // Without an obfuscated profile id it is a pre-registration
+                                    // reward: it stays owned for PreRegisterCheck.
+                                    if (purchase.getAccountIdentifiers() == null || StringUtil.isEmpty(purchase.getAccountIdentifiers().getObfuscatedProfileId())) {
+                                        continue;
+                                    }
                                     String purchaseData = purchase.getOriginalJson();
                                     String dataSignature = purchase.getSignature();
                                     // payGame posts asynchronously; the insert and the consume

@@ -1,6 +1,7 @@
 package com.brarorio.ast.hwsdk.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +26,7 @@ import sdkserver.SdkServer;
 public class PayCheckTest {
 
     @Test
-    public void ownedPurchaseIsSentStoredAndConsumed() throws Exception {
+    public void ownedInGamePurchaseIsSentStoredAndConsumedAndARewardIsLeft() throws Exception {
         SdkServer server = TestSupport.server();
         SdkInfoConfig.serverUrl = "http://localhost:18093/";
         Application app = RuntimeEnvironment.getApplication();
@@ -33,7 +34,9 @@ public class PayCheckTest {
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
         BillingClient.resetForTest();
-        String data = "{\"productId\":\"gem\",\"purchaseToken\":\"check-1\"}";
+        String data = "{\"productId\":\"gem\",\"purchaseToken\":\"check-1\",\"obfuscatedProfileId\":\"O1\"}";
+        String reward = "{\"productId\":\"gift\",\"purchaseToken\":\"check-reward\"}";
+        BillingClient.addOwnedPurchaseForTest(new Purchase(reward, "sig"));
         BillingClient.addOwnedPurchaseForTest(new Purchase(data, "sig"));
         PayCheck.checkOrder(app);
         // The stored-order retry starts first; once it has ended the owned purchase is re-delivered.
@@ -42,8 +45,11 @@ public class PayCheckTest {
                 thread.join();
             }
         }
-        TestSupport.await(() -> BillingClient.ownedPurchasesForTest().isEmpty()
+        // The reward, owned first, is passed over before the in-game purchase is consumed.
+        TestSupport.await(() -> BillingClient.ownedPurchasesForTest().size() == 1
                 && server.received("pay/google").stream().map(m -> m.get("purchaseData")).anyMatch(data::equals));
+        assertEquals(reward, BillingClient.ownedPurchasesForTest().get(0).getOriginalJson());
+        assertTrue(server.received("pay/google").stream().map(m -> m.get("purchaseData")).noneMatch(reward::equals));
         Cursor cursor = new MySQLiteOpenHelper(app, "sdk_google_pay.db", null).getReadableDatabase()
                 .rawQuery("select purchaseData, dataSignature from sdk_google_pay", null);
         assertEquals(1, cursor.getCount());

@@ -45,11 +45,13 @@ public class PreRegisterCheckTest {
         SdkServer server = TestSupport.server();
         Application app = RuntimeEnvironment.getApplication();
         BillingClient.resetForTest();
-        // Started before Play services are there, the SDK's own PayCheck leaves owned purchases alone.
-        AstGamePlatform.getInstance().init(app, "http://localhost:18093/");
         PackageInfo gms = new PackageInfo();
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
+        // The SDK's start re-delivers an in-game purchase owned then; once it is consumed, its check is done.
+        own("{\"productId\":\"gem\",\"purchaseToken\":\"at-start\",\"obfuscatedProfileId\":\"O1\"}");
+        AstGamePlatform.getInstance().init(app, "http://localhost:18093/");
+        TestSupport.await(() -> owned().isEmpty());
         BillingClient.addProductForTest("reward", "USD", 4990000);
         String inGame = "{\"productId\":\"reward\",\"purchaseToken\":\"pre-bought\",\"obfuscatedProfileId\":\"O1\"}";
         String reward = "{\"productId\":\"reward\",\"purchaseToken\":\"pre-reward\"}";
