@@ -27,6 +27,28 @@ import org.json.JSONObject;
 public class comSdk extends BaseSDK {
 
     /**
+     * Tells Unity of each new account, whether Unity or the user center asked for it, and of
+     * Unity's own failed requests.
+     */
+    private final LoginCallbackListener newAccountListener = new LoginCallbackListener() {
+        @Override
+        public void loginSuccess(int code, UserInfo userInfo) {
+            Map<String, String> result = new HashMap<>();
+            result.put("statusCode", "1");
+            result.put("userId", userInfo.getUserId());
+            ChannelManager.CallUnity("newAccount", result);
+        }
+
+        @Override
+        public void loginFail(int code, String message) {
+            Map<String, String> result = new HashMap<>();
+            result.put("statusCode", String.valueOf(code));
+            result.put("message", message);
+            ChannelManager.CallUnity("newAccount", result);
+        }
+    };
+
+    /**
      * The SDK server's address and the AIHelp settings are the manifest's meta-data.
      */
     @Override
@@ -52,6 +74,7 @@ public class comSdk extends BaseSDK {
                 ChannelManager.CallUnity("pay", result);
             }
         });
+        AstGamePlatform.getInstance().setLoginCallbackListener(newAccountListener);
         ChannelManager.dispatchInitSuccessEventToLua();
     }
 
@@ -71,23 +94,7 @@ public class comSdk extends BaseSDK {
 
     @Override
     public void newAccount(JSONObject data) {
-        AstGamePlatform.getInstance().newAccount(ChannelManager.getActivity(), new LoginCallbackListener() {
-            @Override
-            public void loginSuccess(int code, UserInfo userInfo) {
-                Map<String, String> result = new HashMap<>();
-                result.put("statusCode", "1");
-                result.put("userId", userInfo.getUserId());
-                ChannelManager.CallUnity("newAccount", result);
-            }
-
-            @Override
-            public void loginFail(int code, String message) {
-                Map<String, String> result = new HashMap<>();
-                result.put("statusCode", String.valueOf(code));
-                result.put("message", message);
-                ChannelManager.CallUnity("newAccount", result);
-            }
-        });
+        AstGamePlatform.getInstance().newAccount(ChannelManager.getActivity(), newAccountListener);
     }
 
     @Override

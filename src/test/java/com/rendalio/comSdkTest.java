@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
@@ -117,16 +118,29 @@ public class comSdkTest {
     }
 
     @Test
-    public void newAccountReachesUnityAndLogoutDropsTheUser() throws Exception {
+    public void newAccountsFromUnityAndFromTheUserCenterReachUnityAndLogoutDropsTheUser() throws Exception {
         launch();
         call("{\"action\":\"newAccount\"}");
         JSONObject made = toUnity("newAccount");
         assertEquals("1", made.getString("statusCode"));
         assertEquals(UserManager.userInfo.getUserId(), made.getString("userId"));
+        assertEquals(1, UnityPlayer.received.stream().filter(m -> m.contains("\"action\":\"newAccount\"")).count());
 
         call("{\"action\":\"logout\"}");
         assertNull(UserManager.userInfo);
         assertEquals("6", toUnity("logout").getString("statusCode"));
+
+        // With nobody signed in, New game in the user center makes the account at once.
+        UnityPlayer.received.clear();
+        call("{\"action\":\"showUserCenter\"}");
+        UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        for (String button : List.of("newgame_layout", "continue_layout")) {
+            center.findViewById(center.getResources().getIdentifier(button, "id", center.getPackageName())).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        made = toUnity("newAccount");
+        assertEquals("1", made.getString("statusCode"));
+        assertEquals(UserManager.userInfo.getUserId(), made.getString("userId"));
     }
 
     @Test

@@ -30,6 +30,7 @@ public class AstGamePlatform {
 
     private Context mCtx;
     private PayCallbackListener payCallbackListener;
+    private LoginCallbackListener loginCallbackListener;
 
     public static synchronized AstGamePlatform getInstance() {
         if (instance == null) {
@@ -63,6 +64,11 @@ public class AstGamePlatform {
 
     public void setPayCallbackListener(PayCallbackListener payCallbackListener) {
         this.payCallbackListener = payCallbackListener;
+    }
+
+    /** The channel's listener, told of every new account, also those the user center makes. */
+    public void setLoginCallbackListener(LoginCallbackListener loginCallbackListener) {
+        this.loginCallbackListener = loginCallbackListener;
     }
 
     /** The signed-in user's binding of that type ("facebook" or "google"), or null. */
@@ -120,6 +126,9 @@ public class AstGamePlatform {
             public void onSuccess(int code, String message, Object data) {
                 UserManager.userInfo = (UserInfo) data;
                 listener.loginSuccess(1, UserManager.userInfo);
+                if (loginCallbackListener != null && loginCallbackListener != listener) {
+                    loginCallbackListener.loginSuccess(1, UserManager.userInfo);
+                }
             }
 
             @Override
