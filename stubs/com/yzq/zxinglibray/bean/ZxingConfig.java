@@ -1,8 +1,10 @@
-// Replacement for the QR library's scanner settings (the library is not served); the scanner
-// stand-in has nothing to set, so the settings are dropped.
+// Replacement for the QR library's scanner settings (the library is not served), handed to the
+// scanner in its intent; the scanner stand-in has nothing to set, so the settings are dropped.
 package com.yzq.zxinglibray.bean;
 
-public class ZxingConfig {
+import java.io.Serializable;
+
+public class ZxingConfig implements Serializable {
 
     public void setDecodeBarCode(boolean decodeBarCode) {
     }

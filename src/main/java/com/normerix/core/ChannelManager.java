@@ -309,11 +309,14 @@ public class ChannelManager{
             String path = dir + "/myqr.jpg";
             File file = new File(path);
             FileOutputStream out = new FileOutputStream(file);
-            // Quality 100 is the highest JPEG setting, the same value saveImageToGallery passes as
-            // 60.
-            bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try {
+                // Quality 100 is the highest JPEG setting, the same value saveImageToGallery passes
+                // as 60.
+                bt.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             return path;
         } catch (Exception e) {
@@ -531,6 +534,7 @@ public class ChannelManager{
         ZxingConfig config = new ZxingConfig();
         config.setDecodeBarCode(false);
         config.setFullScreenScan(false);
+        intent.putExtra("zxingConfig", config);
         Log.i("打开qr摄像头", "succ");
 
         activity.startActivityForResult(intent, 200);
@@ -561,7 +565,9 @@ public class ChannelManager{
             if (checkWrPermissionId == PackageManager.PERMISSION_GRANTED) {
                 // Unity gets result "1" when compress succeeds and "-1" otherwise, both here and
                 // in the deferred branch.
-                Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(path));
+                FileInputStream in = new FileInputStream(path);
+                Bitmap bmp = BitmapFactory.decodeStream(in);
+                in.close();
                 Map<String, String> aosTableParam = new HashMap<>();
                 if (saveImageToGallery(activity, bmp)) {
                     aosTableParam.put("result", "1");
@@ -575,7 +581,9 @@ public class ChannelManager{
                 // denial shows a toast and sends no result to Unity.
                 AndPermission.with(activity).runtime().permission(Manifest.permission.WRITE_EXTERNAL_STORAGE).onGranted(permissions -> {
                     try {
-                        Bitmap bmp = BitmapFactory.decodeStream(new FileInputStream(path));
+                        FileInputStream in = new FileInputStream(path);
+                        Bitmap bmp = BitmapFactory.decodeStream(in);
+                        in.close();
                         Map<String, String> aosTableParam = new HashMap<>();
                         if (saveImageToGallery(activity, bmp)) {
                             aosTableParam.put("result", "1");

@@ -152,9 +152,8 @@ public final class DeviceUtils {
                     }
                 }
                 // Both branches above return, so this is reached only when another thread set
-                // uuid while this one waited for the lock. The caller then gets "nouuid" and no
-                // OnGetUUID is sent.
-                return "nouuid";
+                // uuid while this one waited for the lock. The call again takes the cached path.
+                return getDeviceId();
             }
 
         }else {

@@ -1,7 +1,5 @@
 package com.normerix.core;
 
-import android.app.ActivityManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.util.Log;
@@ -101,16 +99,10 @@ public final class FileUtils {
     }
 
     /**
-     * Returns the package of the top activity in the current task, which is used in the obb file
-     * name.
+     * Returns the app's own package, which is used in the obb file name.
      */
     public static String getAppPackageName(Context ctx) {
-        ActivityManager am = (ActivityManager) ctx
-                .getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningTaskInfo runningTaskInfo = am.getRunningTasks(1)
-                .get(0);
-        ComponentName componentName = runningTaskInfo.topActivity;
-        return componentName.getPackageName();
+        return ctx.getPackageName();
     }
 
     /**

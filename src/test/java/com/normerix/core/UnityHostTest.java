@@ -13,7 +13,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -158,6 +157,24 @@ public class UnityHostTest {
     }
 
     @Test
+    public void aCallerThatWaitedForTheLookupGetsTheIdItResolved() throws Exception {
+        init();
+        shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("imei-1");
+        String[] waited = new String[1];
+        Thread second = new Thread(() -> waited[0] = call("getDeviceId", ""));
+        synchronized (ChannelManager.class) {
+            second.start();
+            while (second.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            assertEquals("imei-1", call("getDeviceId", ""));
+        }
+        second.join();
+        assertEquals("imei-1", waited[0]);
+        assertEquals(Arrays.asList("OnGetUUID", "OnGetUUID"), actions());
+    }
+
+    @Test
     public void answersAstIdBatteryNetworkAndMemory() throws Exception {
         init();
         String astId = call("getAstId", "");
@@ -188,11 +205,8 @@ public class UnityHostTest {
 
         assertEquals("from asset", activity.getFileText("jar:file:///data/app/com.rendalio/base.apk!/assets/unity_host.txt"));
 
-        // The obb sits in the obb dir of external storage, named after the package of the top task.
+        // The obb sits in the obb dir of external storage, named after the app's package.
         ShadowEnvironment.addExternalDir("sdcard");
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(activity, comActivity.class);
-        shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(activity.getObbPath()))) {
             zip.putNextEntry(new ZipEntry("level1.json"));
             zip.write("from obb".getBytes());
