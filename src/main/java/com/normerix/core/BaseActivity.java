@@ -209,9 +209,9 @@ public class BaseActivity extends AppCompatActivity {
                 | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN;
-        // API 19+ adds the 0x00001000 flag. Older levels fall back to LOW_PROFILE.
-        if (Build.VERSION.SDK_INT >= 19) {
-            uiOptions |= 0x00001000;
+        // API 19+ adds IMMERSIVE_STICKY. Older levels fall back to LOW_PROFILE.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
         } else {
             uiOptions |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
         }

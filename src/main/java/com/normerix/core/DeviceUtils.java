@@ -369,7 +369,7 @@ public final class DeviceUtils {
 
         // On API 17 and later the full display size is used, including system bars. Older versions
         // report only the app's area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             mainActivity.getWindowManager().getDefaultDisplay().getRealMetrics(displayMetrics);
         }else {
             mainActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
