@@ -46,13 +46,13 @@ public class AndroidBridge {
                     // A type "2" message must carry "pattern", or getJSONArray throws and the
                     // whole message is dropped. "repeat" is true only when present and true.
                     JSONArray pattern=data.getJSONArray("pattern");
-                    Boolean repeat=data.has("repeat")&&data.getBoolean("repeat");
+                    boolean repeat=data.has("repeat")&&data.getBoolean("repeat");
                     int[] patternInts=new int[pattern.length()];
                     for(int i=0;i<patternInts.length;i++){
                         patternInts[i]=pattern.getInt(i);
                     }
 
-                    DeviceUtils.vibrate(patternInts,Boolean.valueOf(repeat==null?false:repeat));
+                    DeviceUtils.vibrate(patternInts,repeat);
                 }else{
                     // A missing "time" defaults to 1.
                     int time = data.has("time")?data.getInt("time"):1;
@@ -128,8 +128,7 @@ public class AndroidBridge {
                 return ChannelManager.NeedPreInit();
             }
             else {
-                String result=ChannelManager.DispathMessagWithReturn(action,data);
-                return result;
+                return ChannelManager.DispathMessagWithReturn(action,data);
             }
         } catch (JSONException e) {
             Log.w("Unity", String.format("json解析失败, jsonStr:%s, error:%s", message, e.getMessage()));

@@ -252,50 +252,33 @@ public final class DeviceUtils {
         final Context context = mainActivity.getApplicationContext();
 
         if (context == null) {
-            final int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-            final String networkName = DeviceUtils
-                    .getNetworkTypeName(networkType);
-            return networkName;
+            return DeviceUtils.getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         }
 
         final ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         if (conMgr == null) {
-            final int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-            final String networkName = DeviceUtils
-                    .getNetworkTypeName(networkType);
-            return networkName;
+            return DeviceUtils.getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         }
 
         final NetworkInfo networkInfo = conMgr.getActiveNetworkInfo();
 
         if (networkInfo == null) {
-            final int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-            final String networkName = DeviceUtils
-                    .getNetworkTypeName(networkType);
-            return networkName;
+            return DeviceUtils.getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
         }
 
         final int type = networkInfo.getType();
 
         if (type == ConnectivityManager.TYPE_MOBILE) {
-            final int subtype = networkInfo.getSubtype();
-
-            final String subName = DeviceUtils.getNetworkTypeName(subtype);
-
-            return subName;
+            return DeviceUtils.getNetworkTypeName(networkInfo.getSubtype());
         }
 
         if (type == ConnectivityManager.TYPE_WIFI) {
-            final String ssid = DeviceUtils.getDeviceSSID();
-            return ssid;
+            return DeviceUtils.getDeviceSSID();
         }
 
-        final int networkType = TelephonyManager.NETWORK_TYPE_UNKNOWN;
-        final String networkName = DeviceUtils
-                .getNetworkTypeName(networkType);
-        return networkName;
+        return DeviceUtils.getNetworkTypeName(TelephonyManager.NETWORK_TYPE_UNKNOWN);
     }
 
     /**
@@ -358,7 +341,6 @@ public final class DeviceUtils {
         ActivityManager am = (ActivityManager) mainActivity
                 .getSystemService(Context.ACTIVITY_SERVICE);
         ConfigurationInfo info = am.getDeviceConfigurationInfo();
-        info.getGlEsVersion();
         deviceInfo.put("opengles", info.getGlEsVersion());
 
         // 获取内存大小
@@ -445,8 +427,7 @@ public final class DeviceUtils {
         } catch (final Exception e) {
             Log.e("unity", "get ram size error", e);
         }
-        final int ramSize = ram != null ? (int) Math.ceil((new Float(
-                Float.valueOf(ram) / (1024 * 1024)).doubleValue())) : 0;
+        final int ramSize = ram != null ? (int) Math.ceil(Float.valueOf(ram) / (1024 * 1024)) : 0;
         return ramSize + "G";
     }
     /**
