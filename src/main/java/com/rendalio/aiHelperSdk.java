@@ -103,8 +103,8 @@ public class aiHelperSdk{
         String userId = params.getString("userId");
         String serverId = params.getString("serverId");
         int toHumanButtonVisibility = params.getInt("flag");
-        String configSin_list = params.getString("configList");
-        String[] configList = configSin_list.split("#");
+        String configListText = params.getString("configList");
+        String[] configList = configListText.split("#");
         ConversationConfig.Builder conversation_builder = new ConversationConfig.Builder();
 
         // A flag of 1 always shows the human-support button on the bot page. Any other value turns

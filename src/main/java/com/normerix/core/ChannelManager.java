@@ -671,10 +671,10 @@ public class ChannelManager{
         am.getMemoryInfo(mi);
         // The values are bytes divided by 1048576 and truncated to whole MB. For example, availMem
         // 3221225472 gives 3072, for "mem: 3072M / 5632M".
-        long availableSizeChina = (mi.availMem) / (1024 * 1024);
-        long totalSizeChina = mi.totalMem / (1024 * 1024);
+        long availableSizeMb = (mi.availMem) / (1024 * 1024);
+        long totalSizeMb = mi.totalMem / (1024 * 1024);
 
-        return "mem: " + availableSizeChina + "M / " + totalSizeChina + "M";
+        return "mem: " + availableSizeMb + "M / " + totalSizeMb + "M";
     }
 
     /**
@@ -706,10 +706,10 @@ public class ChannelManager{
     /*
      * java调用lua
      * */
-    public static void CallUnity(String message, Map<String, String> recallABParam) {
+    public static void CallUnity(String message, Map<String, String> data) {
         // Messages are dropped without notice until init has supplied a bridge.
         if (bridge != null) {
-            bridge.callUnity(message, recallABParam);
+            bridge.callUnity(message, data);
         }
     }
 
@@ -877,10 +877,10 @@ public class ChannelManager{
     }
 
     /**
-     * X is always the literal name, so a null func gives false instead of throwing.
+     * name is always the literal name, so a null func gives false instead of throwing.
      */
-    private static boolean isEqual(String X, String Y) {
-        return X.equalsIgnoreCase(Y);
+    private static boolean isEqual(String name, String func) {
+        return name.equalsIgnoreCase(func);
     }
 
     public static void JumpPermissionSettings() {

@@ -390,15 +390,15 @@ public final class DeviceUtils {
      * vibrate, starting with a wait. Repeating restarts at index 1, so the leading wait is played
      * only once.
      */
-    public static void vibrate(int[] timing, boolean repaet) {
+    public static void vibrate(int[] timing, boolean repeat) {
         final long[] timingArr = new long[timing.length];
         for (int i = 0; i < timing.length; i++) {
             timingArr[i] = 1000 * timing[i];
         }
 
-        final Vibrator vibrator2 = (Vibrator) mainActivity
+        final Vibrator vibrator = (Vibrator) mainActivity
                 .getSystemService(Context.VIBRATOR_SERVICE);
-        vibrator2.vibrate(timingArr, repaet ? 1 : -1);
+        vibrator.vibrate(timingArr, repeat ? 1 : -1);
     }
 
     /**
